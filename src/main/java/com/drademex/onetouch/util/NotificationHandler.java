@@ -126,7 +126,7 @@ public class NotificationHandler {
         // The Stop button sends this action to ScreenRecorderIntentService rather than opening a
         // screen.
         Intent intent2 = new Intent(context, ScreenRecorderIntentService.class);
-        intent2.setAction("com.example.quickLock.STOP_SCREEN_RECORD");
+        intent2.setAction(ScreenRecorderIntentService.ACTION_STOP_SCREEN_RECORD);
         // Shares request code 0 with the activity intent above without clashing, because activity
         // and service PendingIntents are kept apart by type.
         PendingIntent pSelfIntent = PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,0 +1,223 @@
+package com.drademex.onetouch.ui;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.drademex.onetouch.R;
+import com.drademex.onetouch.constants.Constants;
+import com.drademex.onetouch.gallery.activities.GalleryActivity;
+import com.drademex.onetouch.service.ChatHeadService;
+import com.drademex.onetouch.util.PermissionUtils;
+import com.drademex.onetouch.util.PreferenceHandler;
+import com.mxn.soul.flowingdrawer_core.LeftDrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Collections;
+
+import static android.app.Activity.RESULT_CANCELED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DashBoardActivity launch() {
+        return Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+    }
+
+    private void grantAll(boolean overlay) {
+        ShadowSettings.setCanDrawOverlays(overlay);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, DashBoardActivity.MyDeviceAdminReceiver.class));
+    }
+
+    private String nextService(boolean stopped) {
+        Intent i = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void mainSwitchAsksForMissingGrantsThenStartsAndStopsTheHead() {
+        DashBoardActivity a = launch();
+        CompoundButton sw = a.findViewById(R.id.switchForActionBar);
+        View rows = a.findViewById(R.id.recycler_view_tool_options);
+        ShadowSettings.setCanDrawOverlays(false);
+        sw.performClick();
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        shadowOf(a).receiveResult(asked, RESULT_CANCELED, null);
+        assertFalse(sw.isChecked());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        sw.performClick();
+        asked = shadowOf(a).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
+        assertEquals(a.getString(R.string.desc_enable_admin),
+                asked.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
+        shadowOf(a).receiveResult(asked, RESULT_CANCELED, null);
+        assertFalse(sw.isChecked());
+
+        grantAll(true);
+        sw.performClick();
+        assertEquals(ChatHeadService.class.getName(), nextService(false));
+        assertTrue(rows.isEnabled());
+        assertEquals(1f, rows.getAlpha(), 0);
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ChatHeadService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        sw.performClick();
+        assertEquals(ChatHeadService.class.getName(), nextService(true));
+        assertFalse(rows.isEnabled());
+        assertEquals(.3f, rows.getAlpha(), 0);
+    }
+
+    @Test
+    public void rowSwitchStoresItsStateRestartsTheHeadAndTheLastOneOffTurnsToolsOff() {
+        for (String key : new String[]{"OTPrefIsPowerLockEnabled", "OTPrefIsScreenshotEnabled", "OTPrefIsScreenRecordEnabled"}) {
+            PreferenceHandler.setPreference(app, key, false);
+        }
+        grantAll(true);
+        DashBoardActivity a = launch();
+        CompoundButton main = a.findViewById(R.id.switchForActionBar);
+        main.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = a.findViewById(R.id.recycler_view_tool_options);
+        View powerLock = rows.findViewHolderForAdapterPosition(0).itemView;
+        View scan = rows.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(ChatHeadService.class.getName(), nextService(false));
+
+        powerLock.findViewById(R.id.switchCoverOnOff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsPowerLockEnabled", false));
+        assertEquals("Enabled", ((TextView) powerLock.findViewById(R.id.textViewSwitchState)).getText().toString());
+        assertEquals(ChatHeadService.class.getName(), nextService(true));
+        assertEquals(ChatHeadService.class.getName(), nextService(false));
+
+        powerLock.findViewById(R.id.switchCoverOnOff).performClick();
+        scan.findViewById(R.id.switchCoverOnOff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsScanEnabled", true));
+        assertEquals("Disabled", ((TextView) scan.findViewById(R.id.textViewSwitchState)).getText().toString());
+        assertFalse(main.isChecked());
+        assertFalse(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsEnabled", true));
+    }
+
+    @Test
+    public void helpOverlayTapHidesItForGoodAndAsksPermissionsAgainFromTheSnackbar() {
+        DashBoardActivity a = launch();
+        View overlay = a.findViewById(R.id.iv_help_overlay);
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        assertArrayEquals(asked, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        a = launch();
+        assertEquals(View.GONE, a.findViewById(R.id.iv_help_overlay).getVisibility());
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.snackbar_action).performClick();
+        assertArrayEquals(asked, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void drawerTogglesClosesOnBackAndItsEntriesOpenTheirPages() {
+        DashBoardActivity a = launch();
+        LeftDrawerLayout drawer = a.findViewById(R.id.id_drawerlayout);
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(drawer.isShownMenu());
+        a.onBackPressed();
+        assertFalse(drawer.isShownMenu());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.menu_gallery).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(Constants.APP_DIRECTORY_NAME, gallery.getStringExtra(GalleryActivity.SOURCE_DIRECTORY));
+        a.findViewById(R.id.menu_contact).performClick();
+        assertEquals("mailto:" + Constants.CONTACT_EMAIL, shadowOf(a).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.menu_rate).performClick();
+        assertEquals(Constants.PLAY_STORE_URI + Constants.APP_PACKAGE_NAME, shadowOf(a).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.menu_facebook).performClick();
+        assertEquals(Constants.DRADEMEX_FACEBOOK_PAGE_URL, shadowOf(a).getNextStartedActivity().getDataString());
+
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.MARKET_URI + Constants.APP_PACKAGE_NAME));
+        Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + Constants.DRADEMEX_FACEBOOK_PAGE_URL))
+                .setPackage(Constants.FACEBOOK_PACKAGE_NAME);
+        for (Intent installed : new Intent[]{market, facebook}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = Constants.FACEBOOK_PACKAGE_NAME;
+            info.activityInfo.name = "App";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(installed, info);
+        }
+        a.findViewById(R.id.menu_rate).performClick();
+        assertEquals(market.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.menu_facebook).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(facebook.getDataString(), page.getDataString());
+        assertEquals(Constants.FACEBOOK_PACKAGE_NAME, page.getPackage());
+    }
+
+    @Test
+    public void ratePromptComesAfterEnoughLaunchesAndTimeAndNoThanksEndsIt() {
+        for (int i = 0; i < 3; i++) {
+            launch();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        PreferenceHandler.setPreference(app, "date_firstlaunch_rate", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void floatWindowOpAnswersFromAppOps() {
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertTrue(PermissionUtils.isMiuiFloatWindowOpAllowed(app));
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertFalse(PermissionUtils.isMiuiFloatWindowOpAllowed(app));
+    }
+}
