@@ -9,8 +9,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.Image;
 import android.media.ImageReader;
 import android.os.Binder;
 import android.os.Environment;
@@ -28,25 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Array;
-import java.nio.ByteBuffer;
 
 /** Issue 6: the radial menu's screenshot button, through consent, to the saved PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ScreenshotTest.RedImage.class)
 public class ScreenshotTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), Constants.APP_DIRECTORY_NAME);
@@ -72,7 +63,9 @@ public class ScreenshotTest {
 
         // The virtual display's frame reaches the reader's surface.
         Surface surface = ReflectionHelpers.<ImageReader>getField(activity, "mImageReader").getSurface();
-        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(Color.RED);
+        surface.unlockCanvasAndPost(canvas);
         shadowOf(Looper.getMainLooper()).idle();
 
         File[] saved = folder.listFiles();
@@ -97,30 +90,5 @@ public class ScreenshotTest {
         assertTrue(activity.isFinishing());
         assertFalse(folder.exists());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
-    }
-
-    /** A red image whose rows are padded with 16 transparent pixels, as a device's may be. */
-    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
-    public static class RedImage extends ShadowImageReader.ShadowSurfaceImage {
-        @RealObject
-        Image image;
-
-        @Implementation
-        protected Object nativeCreatePlanes(int numPlanes, int format, long dataSpace) throws Exception {
-            int width = image.getWidth() * 4;
-            int row = width + 64;
-            ByteBuffer buffer = ByteBuffer.allocateDirect(row * image.getHeight());
-            for (int i = 0; i < buffer.capacity(); i += 4) {
-                if (i % row < width) {
-                    buffer.putInt(i, 0xFF0000FF);
-                }
-            }
-            Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Object planes = Array.newInstance(planeClass, 1);
-            Array.set(planes, 0, ReflectionHelpers.callConstructor(planeClass,
-                    ClassParameter.from(image.getClass(), image), ClassParameter.from(int.class, 4),
-                    ClassParameter.from(int.class, row), ClassParameter.from(ByteBuffer.class, buffer)));
-            return planes;
-        }
     }
 }

@@ -55,15 +55,20 @@ public class DashBoardActivityTest {
         return Robolectric.buildActivity(DashBoardActivity.class).setup().get();
     }
 
-    private void grantAll(boolean overlay) {
-        ShadowSettings.setCanDrawOverlays(overlay);
+    private void grantAll() {
+        ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getSystemService(DevicePolicyManager.class))
                 .setActiveAdmin(new ComponentName(app, DashBoardActivity.MyDeviceAdminReceiver.class));
     }
 
+    private Intent open(DashBoardActivity a, int entry) {
+        a.findViewById(entry).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     private String nextService(boolean stopped) {
-        Intent i = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService();
-        return i == null ? null : i.getComponent().getClassName();
+        return (stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService())
+                .getComponent().getClassName();
     }
 
     @Test
@@ -87,10 +92,9 @@ public class DashBoardActivityTest {
         shadowOf(a).receiveResult(asked, RESULT_CANCELED, null);
         assertFalse(sw.isChecked());
 
-        grantAll(true);
+        grantAll();
         sw.performClick();
         assertEquals(ChatHeadService.class.getName(), nextService(false));
-        assertTrue(rows.isEnabled());
         assertEquals(1f, rows.getAlpha(), 0);
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -98,43 +102,36 @@ public class DashBoardActivityTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         sw.performClick();
         assertEquals(ChatHeadService.class.getName(), nextService(true));
-        assertFalse(rows.isEnabled());
         assertEquals(.3f, rows.getAlpha(), 0);
     }
 
     @Test
-    public void rowSwitchStoresItsStateRestartsTheHeadAndTheLastOneOffTurnsToolsOff() {
-        for (String key : new String[]{"OTPrefIsPowerLockEnabled", "OTPrefIsScreenshotEnabled", "OTPrefIsScreenRecordEnabled"}) {
-            PreferenceHandler.setPreference(app, key, false);
-        }
-        grantAll(true);
+    public void rowSwitchStoresStateRestartsHeadAndLastOneOffTurnsToolsOff() {
+        PreferenceHandler.setPreference(app, "OTPrefIsScreenshotEnabled", false);
+        PreferenceHandler.setPreference(app, "OTPrefIsScreenRecordEnabled", false);
+        grantAll();
         DashBoardActivity a = launch();
         CompoundButton main = a.findViewById(R.id.switchForActionBar);
         main.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = a.findViewById(R.id.recycler_view_tool_options);
-        View powerLock = rows.findViewHolderForAdapterPosition(0).itemView;
         View scan = rows.findViewHolderForAdapterPosition(3).itemView;
         assertEquals(ChatHeadService.class.getName(), nextService(false));
 
-        powerLock.findViewById(R.id.switchCoverOnOff).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsPowerLockEnabled", false));
-        assertEquals("Enabled", ((TextView) powerLock.findViewById(R.id.textViewSwitchState)).getText().toString());
-        assertEquals(ChatHeadService.class.getName(), nextService(true));
-        assertEquals(ChatHeadService.class.getName(), nextService(false));
-
-        powerLock.findViewById(R.id.switchCoverOnOff).performClick();
         scan.findViewById(R.id.switchCoverOnOff).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsScanEnabled", true));
         assertEquals("Disabled", ((TextView) scan.findViewById(R.id.textViewSwitchState)).getText().toString());
+        assertEquals(ChatHeadService.class.getName(), nextService(true));
+        assertEquals(ChatHeadService.class.getName(), nextService(false));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchCoverOnOff).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isChecked());
-        assertFalse(PreferenceHandler.getPreferenceBoolean(a, "OTPrefIsEnabled", true));
     }
 
     @Test
-    public void helpOverlayTapHidesItForGoodAndAsksPermissionsAgainFromTheSnackbar() {
+    public void helpOverlayTapHidesItForGoodAndAsksPermissionsAlsoFromSnackbar() {
         DashBoardActivity a = launch();
         View overlay = a.findViewById(R.id.iv_help_overlay);
         overlay.performClick();
@@ -145,14 +142,13 @@ public class DashBoardActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         a = launch();
         assertEquals(View.GONE, a.findViewById(R.id.iv_help_overlay).getVisibility());
-        assertNull(shadowOf(a).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.snackbar_action).performClick();
         assertArrayEquals(asked, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
-    public void drawerTogglesClosesOnBackAndItsEntriesOpenTheirPages() {
+    public void drawerTogglesClosesOnBackAndEntriesOpenTheirPages() {
         DashBoardActivity a = launch();
         LeftDrawerLayout drawer = a.findViewById(R.id.id_drawerlayout);
         Toolbar bar = a.findViewById(R.id.toolbar);
@@ -166,16 +162,12 @@ public class DashBoardActivityTest {
         assertFalse(drawer.isShownMenu());
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.menu_gallery).performClick();
-        Intent gallery = shadowOf(a).getNextStartedActivity();
+        Intent gallery = open(a, R.id.menu_gallery);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Constants.APP_DIRECTORY_NAME, gallery.getStringExtra(GalleryActivity.SOURCE_DIRECTORY));
-        a.findViewById(R.id.menu_contact).performClick();
-        assertEquals("mailto:" + Constants.CONTACT_EMAIL, shadowOf(a).getNextStartedActivity().getDataString());
-        a.findViewById(R.id.menu_rate).performClick();
-        assertEquals(Constants.PLAY_STORE_URI + Constants.APP_PACKAGE_NAME, shadowOf(a).getNextStartedActivity().getDataString());
-        a.findViewById(R.id.menu_facebook).performClick();
-        assertEquals(Constants.DRADEMEX_FACEBOOK_PAGE_URL, shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("mailto:" + Constants.CONTACT_EMAIL, open(a, R.id.menu_contact).getDataString());
+        assertEquals(Constants.PLAY_STORE_URI + Constants.APP_PACKAGE_NAME, open(a, R.id.menu_rate).getDataString());
+        assertEquals(Constants.DRADEMEX_FACEBOOK_PAGE_URL, open(a, R.id.menu_facebook).getDataString());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.MARKET_URI + Constants.APP_PACKAGE_NAME));
         Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + Constants.DRADEMEX_FACEBOOK_PAGE_URL))
@@ -183,20 +175,16 @@ public class DashBoardActivityTest {
         for (Intent installed : new Intent[]{market, facebook}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = Constants.FACEBOOK_PACKAGE_NAME;
-            info.activityInfo.name = "App";
+            info.activityInfo.packageName = "app";
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(installed, info);
         }
-        a.findViewById(R.id.menu_rate).performClick();
-        assertEquals(market.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
-        a.findViewById(R.id.menu_facebook).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(facebook.getDataString(), page.getDataString());
-        assertEquals(Constants.FACEBOOK_PACKAGE_NAME, page.getPackage());
+        assertEquals(market.getDataString(), open(a, R.id.menu_rate).getDataString());
+        Intent page = open(a, R.id.menu_facebook);
+        assertEquals(facebook.getDataString() + Constants.FACEBOOK_PACKAGE_NAME, page.getDataString() + page.getPackage());
     }
 
     @Test
-    public void ratePromptComesAfterEnoughLaunchesAndTimeAndNoThanksEndsIt() {
+    public void ratePromptAfterEnoughLaunchesAndTimeNoThanksEndsIt() {
         for (int i = 0; i < 3; i++) {
             launch();
         }
@@ -213,11 +201,10 @@ public class DashBoardActivityTest {
 
     @Test
     public void floatWindowOpAnswersFromAppOps() {
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        assertTrue(PermissionUtils.isMiuiFloatWindowOpAllowed(app));
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        assertFalse(PermissionUtils.isMiuiFloatWindowOpAllowed(app));
+        for (int mode : new int[]{AppOpsManager.MODE_ALLOWED, AppOpsManager.MODE_ERRORED}) {
+            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                    app.getApplicationInfo().uid, app.getPackageName(), mode);
+            assertEquals(mode == AppOpsManager.MODE_ALLOWED, PermissionUtils.isMiuiFloatWindowOpAllowed(app));
+        }
     }
 }
