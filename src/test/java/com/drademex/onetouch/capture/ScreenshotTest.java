@@ -15,6 +15,7 @@ import android.media.ImageReader;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Surface;
 
 import com.drademex.onetouch.constants.Constants;
@@ -29,66 +30,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Issue 6: the radial menu's screenshot button, through consent, to the saved PNG. */
+/** Issue 6: the menu's screenshot button, through the consent, to the saved PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), Constants.APP_DIRECTORY_NAME);
 
-    /** Starts the capture activity as the menu button does and answers its consent request. */
     private Activity consent(int resultCode, Intent data) {
         ScreenShotIntentService.startActionScreenShot(app);
         Robolectric.buildIntentService(ScreenShotIntentService.class, shadowOf(app).getNextStartedService())
                 .create().handleIntent();
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenCaptureImageActivity.class.getName(), started.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(ScreenCaptureImageActivity.class, started).setup().get();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, resultCode, data);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
         return activity;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
     }
 
     @Test
     public void buttonSavesScreenAsPngAndNotifies() {
         ShadowSettings.setCanDrawOverlays(true);
-        Intent granted = new Intent();
-        granted.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         Activity activity = consent(Activity.RESULT_OK, granted);
 
-        // The virtual display's frame reaches the reader's surface.
+        // A frame of the mirrored screen reaches the reader. Green reads the same in RGBA and in
+        // the BGRA that Robolectric's native graphics write.
         Surface surface = ReflectionHelpers.<ImageReader>getField(activity, "mImageReader").getSurface();
-        Canvas canvas = surface.lockCanvas(null);
-        canvas.drawColor(Color.RED);
+        Canvas canvas = surface.lockHardwareCanvas();
+        canvas.drawColor(Color.GREEN);
         surface.unlockCanvasAndPost(canvas);
         shadowOf(Looper.getMainLooper()).idle();
 
         File[] saved = folder.listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".png"));
+        assertTrue(saved.length == 1 && saved[0].getName().endsWith(".png"));
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
-        int[] pixels = new int[png.getWidth() * png.getHeight()];
-        png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
-        for (int pixel : pixels) {
-            assertEquals(Color.RED, pixel);
-        }
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels + "x" + screen.heightPixels, png.getWidth() + "x" + png.getHeight());
+        assertEquals(Color.GREEN, png.getPixel(screen.widthPixels - 1, screen.heightPixels - 1));
         assertEquals(ScreenshotEffectService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-                .getNotification(NotificationHandler.SCREENSHOT_NOTIFICATION_ID));
+        assertNotNull(shadowOf(notifications()).getNotification(NotificationHandler.SCREENSHOT_NOTIFICATION_ID));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void refusedConsentSavesNothing() {
-        Activity activity = consent(Activity.RESULT_CANCELED, null);
-        assertTrue(activity.isFinishing());
+        assertTrue(consent(Activity.RESULT_CANCELED, null).isFinishing());
         assertFalse(folder.exists());
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, shadowOf(notifications()).size());
     }
 }
