@@ -11,7 +11,6 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
@@ -21,11 +20,7 @@ import com.drademex.onetouch.util.Log;
 import com.drademex.onetouch.util.NotificationHandler;
 import com.drademex.onetouch.util.PreferenceHandler;
 
-import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Transparent. Asks for the screen-capture consent, then records the screen and the microphone
@@ -63,21 +58,14 @@ public class ScreenRecordActivity extends Activity {
             finish();
             return;
         }
-        mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
-        // Newer Android refuses a virtual display from a projection with no callback registered.
-        mMediaProjection.registerCallback(new MediaProjection.Callback() {
-        }, null);
-
-        File directory = new File(Environment.getExternalStorageDirectory(), Constants.APP_DIRECTORY_NAME);
-        directory.mkdirs();
-        String name = "ScreenRecord_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+        mMediaProjection = ScreenCaptureImageActivity.getMediaProjection(mProjectionManager, resultCode, data);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mMediaRecorder.setOutputFile(new File(directory, name).getAbsolutePath());
+        mMediaRecorder.setOutputFile(ScreenCaptureImageActivity.newCaptureFile("ScreenRecord_", ".mp4").getAbsolutePath());
         mMediaRecorder.setVideoSize(metrics.widthPixels, metrics.heightPixels);
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
