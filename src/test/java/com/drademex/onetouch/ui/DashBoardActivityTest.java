@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -152,6 +154,8 @@ public class DashBoardActivityTest {
         DashBoardActivity a = launch();
         LeftDrawerLayout drawer = a.findViewById(R.id.id_drawerlayout);
         Toolbar bar = a.findViewById(R.id.toolbar);
+        // The white title and menu icon stay readable on the toolbar.
+        assertTrue(Color.luminance(((ColorDrawable) bar.getBackground()).getColor()) < .3f);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) {
                 bar.getChildAt(i).performClick();
