@@ -102,6 +102,10 @@ public class CountingEffectService extends Service {
     public void handleActionCountingEffect() {
         super.onCreate();
         Log.d(TAG, "handleActionCountingEffect()");
+        // A countdown already on screen opens the record screen; a second start adds no overlay.
+        if (floatingView != null) {
+            return;
+        }
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.floating_screen_counting_effect, null);
@@ -147,8 +151,9 @@ public class CountingEffectService extends Service {
                                 Intent intent = new Intent(mContext, ScreenRecordActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                                // Removes the overlay once the record screen has been requested.
-                                onDestroy();
+                                // Stops the service, whose onDestroy removes the overlay, once the
+                                // record screen has been requested.
+                                stopSelf();
                             }
 
                             @Override
@@ -194,8 +199,7 @@ public class CountingEffectService extends Service {
         Log.d(TAG, "onDestroy");
         try {
             // The guard covers a destroy before any countdown ran. The catch covers a view that is
-            // already detached, for example when onDestroy runs again after the countdown removed
-            // it.
+            // already detached.
             if (windowManager != null && floatingView != null) {
                 windowManager.removeView(floatingView);
             }

@@ -58,6 +58,10 @@ public class OneTouchService extends Service implements View.OnClickListener {
     private View expansionView;
     private Context mContext;
     private HardwareKeyWatcher mHardwareKeyWatcher;
+    /**
+     * Carries the delayed show of the menu; onDestroy drops it so a closed menu never shows.
+     */
+    private final Handler handler = new Handler();
 
     private WindowManager.LayoutParams params;
     private int width = 0;
@@ -249,7 +253,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -285,6 +289,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
         super.onDestroy();
 
         Log.d(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         // Lets the floating head reappear, pairing with the invisible broadcast sent when the show
         // animation starts.
         sendBroadcastToMakeFloatingHeadVisible();
@@ -315,9 +320,8 @@ public class OneTouchService extends Service implements View.OnClickListener {
     }
 
     private void showMenu() {
-        // Runs on the looper of the calling thread, the main thread here. The 500 ms delay comes
-        // before createShowItemAnimator reads item positions.
-        Handler handler = new Handler();
+        // Runs on the main thread, where the service is built. The 500 ms delay comes before
+        // createShowItemAnimator reads item positions.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -359,6 +363,11 @@ public class OneTouchService extends Service implements View.OnClickListener {
      * service stop are attached to the end of child 0's animation.
      */
     private void hideMenu() {
+        // With no buttons there is no child 0 to carry the stop, so the service stops at once.
+        if (arcLayout.getChildCount() == 0) {
+            destroy(mContext);
+            return;
+        }
         List<Animator> animList = new ArrayList<Animator>();
 
         for (int i = arcLayout.getChildCount() - 1; i >= 0; i--) {

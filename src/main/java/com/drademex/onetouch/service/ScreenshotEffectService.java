@@ -105,19 +105,23 @@ public class ScreenshotEffectService extends Service {
         super.onCreate();
 
         Log.d(TAG, "handleActionCountingEffect()");
+        // An effect already on screen stays the only one; a second start adds no overlay.
+        if (floatingView != null) {
+            return;
+        }
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         floatingView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.floating_screen_capture_effect, null);
-        // The view is added before the bitmap is decoded, so a bad path still goes through
-        // onDestroy to remove it.
+        // The view is added before the bitmap is decoded, so a bad path still stops the service,
+        // whose onDestroy removes it.
         windowManager.addView(floatingView, params);
         ImageView iv = (ImageView) floatingView.findViewById(R.id.image_animation);
         Bitmap bmp = BitmapFactory.decodeFile(mImagePath);
         // decodeFile returns null for a missing or undecodable file.
         if (bmp == null) {
-            onDestroy();
+            stopSelf();
         } else {
             iv.setImageBitmap(bmp);
             floatingView.animate().scaleX(0.7f).scaleY(0.7f).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
@@ -144,8 +148,9 @@ public class ScreenshotEffectService extends Service {
                         @Override
                         public void onAnimationEnd(Animator animator) {
 
-                            // Removes the overlay once the fade ends.
-                            onDestroy();
+                            // Stops the service, whose onDestroy removes the overlay, once the
+                            // fade ends.
+                            stopSelf();
                         }
 
                         @Override
@@ -175,9 +180,8 @@ public class ScreenshotEffectService extends Service {
     }
 
     /**
-     * Called directly when the effect ends as well as by the system, so the view may already be
-     * gone. The IllegalArgumentException from removeView is caught so a second removal does not
-     * crash.
+     * Runs when the service stops. The IllegalArgumentException from removeView is caught so a
+     * view that is already gone does not crash it.
      */
     @Override
     public void onDestroy() {

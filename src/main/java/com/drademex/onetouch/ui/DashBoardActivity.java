@@ -92,6 +92,12 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
 
     private ImageView ivOverLay;
     private ImageView imageViewPermissionOverLay;
+    private OptionsStateReceiver optionsStateReceiver;
+    /**
+     * Set while an overlay or admin grant screen opened here is up, so that the several applyFB
+     * calls of one launch open it only once.
+     */
+    private boolean isGrantScreenOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +150,8 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
 
         IntentFilter filter = new IntentFilter(OptionsStateReceiver.OPTIONS_STATE_UPDATED);
         // adding the receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(new OptionsStateReceiver(), filter);
+        optionsStateReceiver = new OptionsStateReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(optionsStateReceiver, filter);
         // The runtime permission request waits until the help overlay is gone.
         if (ivOverLay.getVisibility() == View.GONE) {
             checkPermission();
@@ -223,6 +230,13 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         }
 
         showInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(optionsStateReceiver);
     }
 
     // turns the tools off when the main switch preference is disabled
@@ -463,7 +477,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
 
     /**
      * Non-static so it can reach this activity's state. It is registered with
-     * LocalBroadcastManager in onCreate.
+     * LocalBroadcastManager in onCreate and unregistered in onDestroy.
      */
     public class OptionsStateReceiver extends BroadcastReceiver {
 
@@ -529,6 +543,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both returns re-check with prompting off. A grant that is still missing therefore turns
         // the tools off instead of opening the same screen again.
+        isGrantScreenOpen = false;
         if (requestCode == OVERLAY_PERMISSION_REQUEST_CODE) {
             showFloatingOverlay(mContext, false, false);
         } else if (requestCode == ENABLE_ADMIN_PERMISSION_REQUEST_CODE) {
@@ -541,6 +556,9 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
      */
     @SuppressLint("NewApi")
     private void showFloatingOverlay(Context context, boolean isShowOverlayPermission, boolean isDeviceAdminPermission) {
+        if (isGrantScreenOpen) {
+            return;
+        }
 
         // canDrawOverlays exists only from API 23, so API 22 and below rely on the PermissionUtils
         // check.
@@ -574,6 +592,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
             if (true == isShowOverlayPermission && !Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + context.getPackageName()));
+                isGrantScreenOpen = true;
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
                 return;
             }
@@ -608,7 +627,6 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
 
     private void requestPopupWindowPermissionForXiaomi() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This reuses the overlay request code, so the return goes through the same re-check in
         // onActivityResult.
         startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST_CODE);
@@ -679,6 +697,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminName);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.desc_enable_admin));
+        isGrantScreenOpen = true;
         startActivityForResult(intent, ENABLE_ADMIN_PERMISSION_REQUEST_CODE);
     }
 

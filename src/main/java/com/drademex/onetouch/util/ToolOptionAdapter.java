@@ -67,7 +67,11 @@ public class ToolOptionAdapter extends RecyclerView.Adapter<ToolOptionAdapter.Ph
         holder.mTextViewDetail.setText(items.get(position).getName());
         holder.mImageViewDetail.setImageResource(items.get(position).getIcon());
 
+        // The listener of an earlier bind would store this item's state under that item's key.
+        holder.mSwitchCover.setOnCheckedChangeListener(null);
         holder.mSwitchCover.setChecked(items.get(position).isState());
+        holder.mLayoutCover.setAlpha(items.get(position).isState() ? enabledAlpha : disabledAlpha);
+        holder.mLayoutCover.setEnabled(items.get(position).isState());
 
         holder.mTextViewSwitchState.setText(items.get(position).isState() ? mContext.getResources().getString(R.string.enabled) : mContext.getResources().getString(R.string.disabled));
 
@@ -124,6 +128,12 @@ public class ToolOptionAdapter extends RecyclerView.Adapter<ToolOptionAdapter.Ph
             holder.mSwitchCover.setEnabled(true);
         }
 
+    }
+
+    @Override
+    public void onViewRecycled(PhotoViewHolder holder) {
+        // Keeps the row's fold state for its next bind.
+        mFoldStates.put(holder.getLayoutPosition(), holder.mFoldableLayout.isFolded());
     }
 
     private void broadcastUpdate() {

@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.WindowManager;
 
 import com.drademex.onetouch.service.ChatHeadService;
 import com.drademex.onetouch.service.CountingEffectService;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -97,6 +100,21 @@ public class ScreenRecordTest {
         assertTrue(icons.endsWith(ChatHeadService.ACTION_FLOATING_HEAD_ICON_ONE_TOUCH + " "));
         assertNull(notifications.getNotification(NotificationHandler.SCREEN_RECORD_NOTIFICATION_ID));
         assertNotNull(notifications.getNotification(NotificationHandler.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void secondCountdownOpensOneRecordScreenAndLeavesNoOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        CountingEffectService.startActionCountingEffect(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<CountingEffectService> countdown = Robolectric.buildService(CountingEffectService.class, start).create();
+        countdown.get().onStartCommand(start, 0, 1);
+        countdown.get().onStartCommand(start, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        countdown.destroy();
+        assertEquals(ScreenRecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews().size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Surface;
+import android.view.WindowManager;
 
 import com.drademex.onetouch.constants.Constants;
 import com.drademex.onetouch.service.ScreenShotIntentService;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -77,10 +81,20 @@ public class ScreenshotTest {
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         assertEquals(screen.widthPixels + "x" + screen.heightPixels, png.getWidth() + "x" + png.getHeight());
         assertEquals(Color.GREEN, png.getPixel(screen.widthPixels - 1, screen.heightPixels - 1));
-        assertEquals(ScreenshotEffectService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent effect = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenshotEffectService.class.getName(), effect.getComponent().getClassName());
         assertNotNull(shadowOf(notifications()).getNotification(NotificationHandler.SCREENSHOT_NOTIFICATION_ID));
         assertTrue(activity.isFinishing());
+
+        // A second effect while the first still runs leaves no overlay behind.
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        ServiceController<ScreenshotEffectService> service = Robolectric.buildService(ScreenshotEffectService.class, effect).create();
+        service.get().onStartCommand(effect, 0, 1);
+        service.get().onStartCommand(effect, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        assertEquals(before, windows.getViews().size());
     }
 
     @Test

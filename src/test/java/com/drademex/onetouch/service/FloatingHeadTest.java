@@ -143,5 +143,23 @@ public class FloatingHeadTest {
         windows().get(windows().size() - 1).performClick();
         idle(1);
         assertMenuStopped();
+
+        // With every tool off the menu has no buttons, and a tap still closes it.
+        for (String tool : new String[]{"PowerLock", "Screenshot", "ScreenRecord", "Scan"}) {
+            PreferenceHandler.setPreference(app, "OTPrefIs" + tool + "Enabled", false);
+        }
+        startMenu(head);
+        windows().get(windows().size() - 1).performClick();
+        idle(1);
+        assertMenuStopped();
+    }
+
+    @Test
+    public void menuClosedBeforeItOpensLeavesTheHeadShown() {
+        ImageView head = startHead();
+        head.performClick();
+        Robolectric.buildService(OneTouchService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1).destroy();
+        idle(1);
+        assertEquals(View.VISIBLE, head.getVisibility());
     }
 }

@@ -15,19 +15,23 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.drademex.onetouch.R;
 import com.drademex.onetouch.constants.Constants;
 import com.drademex.onetouch.gallery.activities.GalleryActivity;
+import com.drademex.onetouch.model.ToolOption;
 import com.drademex.onetouch.service.ChatHeadService;
 import com.drademex.onetouch.util.PermissionUtils;
 import com.drademex.onetouch.util.PreferenceHandler;
+import com.drademex.onetouch.util.ToolOptionAdapter;
 import com.mxn.soul.flowingdrawer_core.LeftDrawerLayout;
 
 import org.junit.Test;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static android.app.Activity.RESULT_CANCELED;
@@ -130,6 +136,39 @@ public class DashBoardActivityTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchCoverOnOff).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isChecked());
+    }
+
+    @Test
+    public void launchWithToolsOnAsksForAMissingGrantOnce() {
+        PreferenceHandler.setPreference(app, "OTPrefIsEnabled", true);
+        DashBoardActivity a = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = 0;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            asked += Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(i.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
+    @Test
+    public void reboundRowKeepsEachToolsStateAndClosedDashboardIgnoresToolChanges() {
+        RecyclerView.Adapter adapter = new ToolOptionAdapter(new ArrayList<>(Arrays.asList(
+                new ToolOption("Lock", R.drawable.ic_menu_power_lock_white, R.color.card_blue_2, true, "OTPrefIsPowerLockEnabled", true),
+                new ToolOption("Scan", R.drawable.ic_menu_scan_white, R.color.card_orange, false, "OTPrefIsScanEnabled", true))), app);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(PreferenceHandler.getPreferenceBoolean(app, "OTPrefIsPowerLockEnabled", false));
+
+        grantAll();
+        PreferenceHandler.setPreference(app, "OTPrefIsEnabled", true);
+        DashBoardActivity closed = Robolectric.buildActivity(DashBoardActivity.class).setup().pause().stop().destroy().get();
+        for (String tool : new String[]{"PowerLock", "Screenshot", "ScreenRecord", "Scan"}) {
+            PreferenceHandler.setPreference(app, "OTPrefIs" + tool + "Enabled", false);
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("OptionsStateUpdated"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CompoundButton) closed.findViewById(R.id.switchForActionBar)).isChecked());
     }
 
     @Test
