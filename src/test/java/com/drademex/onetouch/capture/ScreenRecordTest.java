@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 7: recording started from the menu's record button and stopped from the notification. */
+/** Recording started from the menu's record button and stopped from the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
