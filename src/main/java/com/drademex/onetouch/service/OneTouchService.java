@@ -92,7 +92,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
                 context, "OTPrefIsEnabled", false);
         if (enabled) {
 
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Intent intent = new Intent(context, OneTouchService.class);
                 intent.putExtra(SHOW_START_ANIMATION, showStartAnimation);
 

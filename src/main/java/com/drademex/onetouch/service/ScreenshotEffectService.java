@@ -53,7 +53,7 @@ public class ScreenshotEffectService extends Service {
 
         // Same permission gate as OneTouchService. On API 23 and up without overlay permission, no
         // effect is shown, but the path is still stored.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             Intent intent = new Intent(context, ScreenshotEffectService.class);
             intent.setAction(ACTION_SCREEN_CAPTURE_EFFECT);

@@ -564,7 +564,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         // check.
         boolean hasOverlayPermission = PermissionUtils.isMiuiFloatWindowOpAllowed(this);
         // canDrawOverlays is only available from API 23; older devices use the MIUI check
-        if (android.os.Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             //For Xiaomi Devices
             if (true == hasOverlayPermission) {
                 // With overlay permission but no active admin, the flow falls through to the admin
