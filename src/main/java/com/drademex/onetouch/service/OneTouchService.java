@@ -35,6 +35,16 @@ import com.ogaclejapan.arclayout.ArcLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.drademex.onetouch.constants.Constants.MENU_QR;
+import static com.drademex.onetouch.constants.Constants.MENU_SCREEN_RECORD;
+import static com.drademex.onetouch.constants.Constants.MENU_SCREEN_SHOT;
+import static com.drademex.onetouch.constants.Constants.PREFS_KEY_IS_SCREEN_RECORDING_ON;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_POWER_LOCK;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCAN;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCREENSHOT;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCREEN_RECORD;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_TOOLS;
+
 /**
  * Full-screen overlay that pops a radial menu of the enabled actions out of a center item. A tap
  * outside the buttons, or a Home or Recents press, collapses the menu and stops the service.
@@ -89,7 +99,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
     public static void launch(Context context, boolean showStartAnimation) {
 
         boolean enabled = PreferenceHandler.getPreferenceBoolean(
-                context, "OTPrefIsEnabled", false);
+                context, PREF_KEY_ENABLE_TOOLS, false);
         if (enabled) {
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -148,10 +158,10 @@ public class OneTouchService extends Service implements View.OnClickListener {
 
         arcLayout = (ArcLayout) floatingView.findViewById(R.id.arc_layout);
         centerItem = floatingView.findViewById(R.id.center_item);
-        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsPowerLockEnabled", false);
-        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenshotEnabled", false);
-        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenRecordEnabled", false);
-        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScanEnabled", false);
+        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_POWER_LOCK, false);
+        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREENSHOT, false);
+        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREEN_RECORD, false);
+        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCAN, false);
 
         // Buttons are added in the order screenshot, scan, record, lock. Arc positions follow
         // child order, and hideMenu collapses them in reverse.
@@ -172,7 +182,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
         if (stateScreenRecord) {
             // The icon reflects the recording flag as it is at creation. The flag is read again
             // when the action actually runs.
-            boolean isRecording = PreferenceHandler.getPreferenceBoolean(mContext, "OTRecordingIsOn", false);
+            boolean isRecording = PreferenceHandler.getPreferenceBoolean(mContext, PREFS_KEY_IS_SCREEN_RECORDING_ON, false);
             Button button = createNewFloatingOptionButton();
             button.setId(R.id.buttonScreenRecord);
             if (!isRecording) {
@@ -381,12 +391,12 @@ public class OneTouchService extends Service implements View.OnClickListener {
                         // Scan is handled at click time in onClick, so "MENU_QR" matches neither
                         // branch here and is only cleared.
                         if (!TextUtils.isEmpty((clickedMenuName))) {
-                            if (clickedMenuName.equalsIgnoreCase("MENU_SCREEN_SHOT")) {
+                            if (clickedMenuName.equalsIgnoreCase(MENU_SCREEN_SHOT)) {
                                 //Start screen shot intent service
                                 ScreenShotIntentService.startActionScreenShot(floatingView.getContext());
-                            } else if (clickedMenuName.equalsIgnoreCase("MENU_SCREEN_RECORD")) {
+                            } else if (clickedMenuName.equalsIgnoreCase(MENU_SCREEN_RECORD)) {
                                 //Start or stop screen record intent service
-                                boolean isRecording = PreferenceHandler.getPreferenceBoolean(mContext, "OTRecordingIsOn", false);
+                                boolean isRecording = PreferenceHandler.getPreferenceBoolean(mContext, PREFS_KEY_IS_SCREEN_RECORDING_ON, false);
                                 if (!isRecording) {
                                     ScreenRecorderIntentService.startScreenRecord(floatingView.getContext());
                                 } else {
@@ -412,12 +422,12 @@ public class OneTouchService extends Service implements View.OnClickListener {
     }
 
     private void sendBroadcastToMakeFloatingHeadInvisible() {
-        Intent intent = new Intent("floating_head_invisible");
+        Intent intent = new Intent(ChatHeadService.ACTION_FLOATING_HEAD_INVISIBLE);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void sendBroadcastToMakeFloatingHeadVisible() {
-        Intent intent = new Intent("floating_head_visible");
+        Intent intent = new Intent(ChatHeadService.ACTION_FLOATING_HEAD_VISIBLE);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -486,13 +496,13 @@ public class OneTouchService extends Service implements View.OnClickListener {
         if (view.getId() == R.id.buttonPowerLock) {
             LockScreenIntentService.startActionLockScreen(floatingView.getContext());
         } else if (view.getId() == R.id.buttonScreenshot) {
-            clickedMenuName = "MENU_SCREEN_SHOT";
+            clickedMenuName = MENU_SCREEN_SHOT;
 
         } else if (view.getId() == R.id.buttonScreenRecord) {
-            clickedMenuName = "MENU_SCREEN_RECORD";
+            clickedMenuName = MENU_SCREEN_RECORD;
 
         } else if (view.getId() == R.id.buttonScan) {
-            clickedMenuName = "MENU_QR";
+            clickedMenuName = MENU_QR;
             //Open app to show camera.
             Intent intent = new Intent(mContext, CaptureActivity.class);
             // Needed because the activity is started from a service context, which has no task of

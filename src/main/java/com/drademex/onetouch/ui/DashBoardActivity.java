@@ -57,6 +57,13 @@ import com.mxn.soul.flowingdrawer_core.LeftDrawerLayout;
 
 import java.util.ArrayList;
 
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_POWER_LOCK;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCAN;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCREENSHOT;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_SCREEN_RECORD;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_ENABLE_TOOLS;
+import static com.drademex.onetouch.constants.Constants.PREF_KEY_HELP_OVERLAY;
+
 /**
  * Main screen: the action-bar switch turns the floating bubble (ChatHeadService) on or off, and
  * the list shows the four tool options. The switch state is stored under "OTPrefIsEnabled".
@@ -116,7 +123,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         ivOverLay = (ImageView) findViewById(R.id.iv_help_overlay);
         // The help overlay stays up until it is tapped once or the tools are switched on. After
         // that this flag hides it on every launch.
-        if (PreferenceHandler.getPreferenceBoolean(this, "PREF_KEY_HELP_OVERLAY", false)) {
+        if (PreferenceHandler.getPreferenceBoolean(this, PREF_KEY_HELP_OVERLAY, false)) {
             ivOverLay.setVisibility(View.GONE);
         }
         //Xiaomi-permission help dialog configuration
@@ -161,7 +168,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
             public void onClick(View view) {
                 ivOverLay.setVisibility(View.GONE);
                 checkPermission();
-                PreferenceHandler.setPreference(DashBoardActivity.this, "PREF_KEY_HELP_OVERLAY", true);
+                PreferenceHandler.setPreference(DashBoardActivity.this, PREF_KEY_HELP_OVERLAY, true);
             }
         });
     }
@@ -221,7 +228,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         handleMainSwitchState();
         // register our broadcast
         LocalBroadcastManager.getInstance(this).registerReceiver(floatingHeadActionReceiver,
-                new IntentFilter("floating_head_CLOSED"));
+                new IntentFilter(ChatHeadService.ACTION_FLOATING_HEAD_CLOSED));
 
         // The bubble is reapplied only when its service is not running, so coming back to this
         // screen does not restart it or repeat the permission prompts.
@@ -241,7 +248,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
 
     // turns the tools off when the main switch preference is disabled
     private void handleMainSwitchState() {
-        if (!PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsEnabled", false)) {
+        if (!PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_TOOLS, false)) {
             setToolsState(false);
         }
     }
@@ -262,7 +269,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent != null && "floating_head_CLOSED".equals(intent.getAction())) {
+            if (intent != null && ChatHeadService.ACTION_FLOATING_HEAD_CLOSED.equals(intent.getAction())) {
                 // Closing the bubble turns off both the switch and the stored main state.
                 setToolsState(false);
             }
@@ -317,32 +324,32 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         ArrayList<ToolOption> items = new ArrayList<>();
 
         // Every option receives the same main-switch state together with its own preference key.
-        boolean stateToolEnabled = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsEnabled", false);
+        boolean stateToolEnabled = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_TOOLS, false);
 
-        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsPowerLockEnabled", false);
-        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenshotEnabled", false);
-        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenRecordEnabled", false);
-        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScanEnabled", false);
+        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_POWER_LOCK, false);
+        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREENSHOT, false);
+        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREEN_RECORD, false);
+        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCAN, false);
 
         // The order of adds here is the display order of the list.
         o = new ToolOption(
                 getResources().getString(R.string.power_lock), R.drawable.ic_menu_power_lock_white,
-                R.color.card_blue_2, statePowerLock, "OTPrefIsPowerLockEnabled", stateToolEnabled);
+                R.color.card_blue_2, statePowerLock, PREF_KEY_ENABLE_POWER_LOCK, stateToolEnabled);
         items.add(o);
 
         o = new ToolOption(
                 getResources().getString(R.string.screenshot), R.drawable.ic_menu_screen_capture_white,
-                R.color.card_green, stateScreenshot, "OTPrefIsScreenshotEnabled", stateToolEnabled);
+                R.color.card_green, stateScreenshot, PREF_KEY_ENABLE_SCREENSHOT, stateToolEnabled);
         items.add(o);
 
         o = new ToolOption(
                 getResources().getString(R.string.screen_record), R.drawable.ic_menu_screen_record_white,
-                R.color.card_yellow, stateScreenRecord, "OTPrefIsScreenRecordEnabled", stateToolEnabled);
+                R.color.card_yellow, stateScreenRecord, PREF_KEY_ENABLE_SCREEN_RECORD, stateToolEnabled);
         items.add(o);
 
         o = new ToolOption(
                 getResources().getString(R.string.scan_qr_code), R.drawable.ic_menu_scan_white,
-                R.color.card_orange, stateScan, "OTPrefIsScanEnabled", stateToolEnabled);
+                R.color.card_orange, stateScan, PREF_KEY_ENABLE_SCAN, stateToolEnabled);
         items.add(o);
 
         return items;
@@ -353,7 +360,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
      * The Menu might be off or on sometimes
      */
     private void updateMainMenu() {
-        boolean isEnabled = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsEnabled", false);
+        boolean isEnabled = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_TOOLS, false);
         mainSwitch.setChecked(isEnabled);
         if (isEnabled == false) {
             viewToolOptions.setAlpha(disabledAlpha);
@@ -429,7 +436,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
             // chain stops there.
             mainSwitch.setChecked(isChecked);
         }
-        PreferenceHandler.setPreference(mContext, "OTPrefIsEnabled", isChecked);
+        PreferenceHandler.setPreference(mContext, PREF_KEY_ENABLE_TOOLS, isChecked);
         if (isChecked == false) {
             viewToolOptions.setAlpha(disabledAlpha);
             viewToolOptions.setEnabled(false);
@@ -438,7 +445,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
             if (ivOverLay.getVisibility() == View.VISIBLE) {
                 ivOverLay.setVisibility(View.GONE);
                 checkPermission();
-                PreferenceHandler.setPreference(this, "PREF_KEY_HELP_OVERLAY", true);
+                PreferenceHandler.setPreference(this, PREF_KEY_HELP_OVERLAY, true);
             }
             viewToolOptions.setAlpha(enabledAlpha);
             viewToolOptions.setEnabled(true);
@@ -453,7 +460,7 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
      * devices
      */
     private void applyFB() {
-        boolean enabled = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsEnabled", false);
+        boolean enabled = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_TOOLS, false);
         // Turning on asks for both the overlay and the device-admin grant if they are missing.
         if (enabled)
             showFloatingOverlay(mContext, true, true);
@@ -644,10 +651,10 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
         // The bubble never starts with all four tools off. If all are off, all are switched on.
         if (isAllOptionsDisabled()) {
             // if all the options are off, enable all of them
-            PreferenceHandler.setPreference(mContext, "OTPrefIsPowerLockEnabled", true);
-            PreferenceHandler.setPreference(mContext, "OTPrefIsScreenshotEnabled", true);
-            PreferenceHandler.setPreference(mContext, "OTPrefIsScreenRecordEnabled", true);
-            PreferenceHandler.setPreference(mContext, "OTPrefIsScanEnabled", true);
+            PreferenceHandler.setPreference(mContext, PREF_KEY_ENABLE_POWER_LOCK, true);
+            PreferenceHandler.setPreference(mContext, PREF_KEY_ENABLE_SCREENSHOT, true);
+            PreferenceHandler.setPreference(mContext, PREF_KEY_ENABLE_SCREEN_RECORD, true);
+            PreferenceHandler.setPreference(mContext, PREF_KEY_ENABLE_SCAN, true);
         }
         // The list is rebuilt from preferences, so it reflects the options just enabled and the
         // main state.
@@ -705,10 +712,10 @@ public class DashBoardActivity extends AppCompatActivity implements CompoundButt
      * this method will see if all the options are disabled or not
      */
     private boolean isAllOptionsDisabled() {
-        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsPowerLockEnabled", false);
-        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenshotEnabled", false);
-        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScreenRecordEnabled", false);
-        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, "OTPrefIsScanEnabled", false);
+        boolean statePowerLock = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_POWER_LOCK, false);
+        boolean stateScreenshot = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREENSHOT, false);
+        boolean stateScreenRecord = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCREEN_RECORD, false);
+        boolean stateScan = PreferenceHandler.getPreferenceBoolean(mContext, PREF_KEY_ENABLE_SCAN, false);
         if (statePowerLock == false && stateScreenshot == false && stateScreenRecord == false
                 && stateScan == false) {
             return true;

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.drademex.onetouch.R;
+import com.drademex.onetouch.constants.Constants;
 import com.drademex.onetouch.gallery.activities.GalleryActivity;
 import com.drademex.onetouch.service.ScreenRecorderIntentService;
 import com.drademex.onetouch.ui.DashBoardActivity;
@@ -46,7 +47,7 @@ public class NotificationHandler {
 
         Intent resultIntent = new Intent(context, GalleryActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        resultIntent.putExtra(GalleryActivity.SOURCE_DIRECTORY, "OneTouch");
+        resultIntent.putExtra(GalleryActivity.SOURCE_DIRECTORY, Constants.APP_DIRECTORY_NAME);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the manifest-declared parents of GalleryActivity beneath it, so Back from the
         // opened gallery goes to the parent screen instead of leaving the app.
@@ -88,7 +89,7 @@ public class NotificationHandler {
 
         Intent resultIntent = new Intent(context, GalleryActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        resultIntent.putExtra(GalleryActivity.SOURCE_DIRECTORY, "OneTouch");
+        resultIntent.putExtra(GalleryActivity.SOURCE_DIRECTORY, Constants.APP_DIRECTORY_NAME);
         TaskStackBuilder TSB = TaskStackBuilder.create(context);
         TSB.addParentStack(GalleryActivity.class);
         TSB.addNextIntent(resultIntent);

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.drademex.onetouch.R;
 import com.drademex.onetouch.model.ToolOption;
+import com.drademex.onetouch.ui.DashBoardActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class ToolOptionAdapter extends RecyclerView.Adapter<ToolOptionAdapter.Ph
     }
 
     private void broadcastUpdate() {
-        Intent resultsIntent = new Intent("OptionsStateUpdated");
+        Intent resultsIntent = new Intent(DashBoardActivity.OptionsStateReceiver.OPTIONS_STATE_UPDATED);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         localBroadcastManager.sendBroadcast(resultsIntent);
     }
