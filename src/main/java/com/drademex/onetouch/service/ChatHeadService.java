@@ -148,7 +148,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
             iconView = (ImageView) layoutView.findViewById(R.id.info_text);
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Log.d(TAG, "Touched Image !");
                     showOneTouchOptions();
                 }

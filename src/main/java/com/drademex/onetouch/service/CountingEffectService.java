@@ -24,7 +24,7 @@ public class CountingEffectService extends Service {
     /**
      * Start intents must carry this action, or onStartCommand does nothing.
      */
-    private static final String ACTION_SCREEN_CAPTURE_EFFECT = "com.example.quickLock.COUNTING_EFFECT";
+    private static final String ACTION_COUNTING_EFFECT = "com.example.quickLock.COUNTING_EFFECT";
     public static final String TAG = CountingEffectService.class.getSimpleName();
     /**
      * In milliseconds per step. Three steps mean about 3 s pass before the record screen opens.
@@ -39,7 +39,7 @@ public class CountingEffectService extends Service {
      * Each view ends at 5× its size and 10% opacity.
      */
     private float scaleValue = 5f;
-    private float alfaValue = 0.1f;
+    private float alphaValue = 0.1f;
     private WindowManager.LayoutParams params;
     Context mContext;
 
@@ -59,12 +59,12 @@ public class CountingEffectService extends Service {
         // without the permission, and the caller is not told.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent i = new Intent(context, CountingEffectService.class);
-            i.setAction(ACTION_SCREEN_CAPTURE_EFFECT);
+            i.setAction(ACTION_COUNTING_EFFECT);
             context.startService(i);
         }else {
             if (Settings.canDrawOverlays(context)) {
                 Intent i = new Intent(context, CountingEffectService.class);
-                i.setAction(ACTION_SCREEN_CAPTURE_EFFECT);
+                i.setAction(ACTION_COUNTING_EFFECT);
                 context.startService(i);
             }
         }
@@ -86,7 +86,7 @@ public class CountingEffectService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
         final String action = intent.getAction();
-        if (ACTION_SCREEN_CAPTURE_EFFECT.equals(action)) {
+        if (ACTION_COUNTING_EFFECT.equals(action)) {
             handleActionCountingEffect();
         }
         // Not restarted after being killed, so an interrupted countdown is never replayed.
@@ -118,7 +118,7 @@ public class CountingEffectService extends Service {
         windowManager.addView(floatingView, params);
         // Runs view3, then view2, then view1. Each next view is shown only when the previous
         // animation ends.
-        view3.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alfaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
+        view3.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alphaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -128,7 +128,7 @@ public class CountingEffectService extends Service {
             public void onAnimationEnd(Animator animator) {
                 view3.setVisibility(View.GONE);
                 view2.setVisibility(View.VISIBLE);
-                view2.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alfaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
+                view2.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alphaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -138,7 +138,7 @@ public class CountingEffectService extends Service {
                     public void onAnimationEnd(Animator animator) {
                         view2.setVisibility(View.GONE);
                         view1.setVisibility(View.VISIBLE);
-                        view1.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alfaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
+                        view1.animate().scaleX(scaleValue).scaleY(scaleValue).alpha(alphaValue).setDuration(DURATION).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
 

@@ -104,7 +104,7 @@ public class ScreenshotEffectService extends Service {
     public void handleActionScreenshotEffect() {
         super.onCreate();
 
-        Log.d(TAG, "handleActionCountingEffect()");
+        Log.d(TAG, "handleActionScreenshotEffect()");
         // An effect already on screen stays the only one; a second start adds no overlay.
         if (floatingView != null) {
             return;

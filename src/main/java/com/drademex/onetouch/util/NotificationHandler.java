@@ -90,10 +90,10 @@ public class NotificationHandler {
         Intent resultIntent = new Intent(context, GalleryActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.putExtra(GalleryActivity.SOURCE_DIRECTORY, Constants.APP_DIRECTORY_NAME);
-        TaskStackBuilder TSB = TaskStackBuilder.create(context);
-        TSB.addParentStack(GalleryActivity.class);
-        TSB.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = TSB.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(GalleryActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(resultPendingIntent);
         nb.setAutoCancel(true);
         NotificationManager mNotificationManager =
@@ -126,11 +126,11 @@ public class NotificationHandler {
 
         // The Stop button sends this action to ScreenRecorderIntentService rather than opening a
         // screen.
-        Intent intent2 = new Intent(context, ScreenRecorderIntentService.class);
-        intent2.setAction(ScreenRecorderIntentService.ACTION_STOP_SCREEN_RECORD);
+        Intent stopIntent = new Intent(context, ScreenRecorderIntentService.class);
+        stopIntent.setAction(ScreenRecorderIntentService.ACTION_STOP_SCREEN_RECORD);
         // Shares request code 0 with the activity intent above without clashing, because activity
         // and service PendingIntents are kept apart by type.
-        PendingIntent pSelfIntent = PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pSelfIntent = PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(R.drawable.ic_stop, "Stop", pSelfIntent);
 
 

@@ -83,8 +83,8 @@ public class ToolOptionAdapter extends RecyclerView.Adapter<ToolOptionAdapter.Ph
         // Replaces any listener left from an earlier bind of this recycled holder.
         holder.mSwitchCover.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b == false) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked == false) {
                     holder.mLayoutCover.setAlpha(disabledAlpha);
                     holder.mLayoutCover.setEnabled(false);
                 } else {
@@ -93,8 +93,8 @@ public class ToolOptionAdapter extends RecyclerView.Adapter<ToolOptionAdapter.Ph
                 }
                 // Persists the state before the broadcast, so receivers that read the preference
                 // see the new value.
-                PreferenceHandler.setPreference(mContext, holder.mStatePreferenceKey, b);
-                holder.mTextViewSwitchState.setText(b ? mContext.getResources().getString(R.string.enabled) : mContext.getResources().getString(R.string.disabled));
+                PreferenceHandler.setPreference(mContext, holder.mStatePreferenceKey, isChecked);
+                holder.mTextViewSwitchState.setText(isChecked ? mContext.getResources().getString(R.string.enabled) : mContext.getResources().getString(R.string.disabled));
                 broadcastUpdate();
             }
         });
