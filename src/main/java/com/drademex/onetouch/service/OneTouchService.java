@@ -136,7 +136,6 @@ public class OneTouchService extends Service implements View.OnClickListener {
 
         Log.d(TAG, "onCreate");
         mContext = this;
-        int resId = 0;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -168,15 +167,13 @@ public class OneTouchService extends Service implements View.OnClickListener {
         if (stateScreenshot) {
             Button button = createNewFloatingOptionButton();
             button.setId(R.id.buttonScreenshot);
-            resId = R.drawable.ic_menu_screen_capture;
-            button.setBackgroundResource(resId);
+            button.setBackgroundResource(R.drawable.ic_menu_screen_capture);
             arcLayout.addView(button);
         }
         if (stateScan) {
             Button button = createNewFloatingOptionButton();
             button.setId(R.id.buttonScan);
-            resId = R.drawable.ic_menu_scan;
-            button.setBackgroundResource(resId);
+            button.setBackgroundResource(R.drawable.ic_menu_scan);
             arcLayout.addView(button);
         }
         if (stateScreenRecord) {
@@ -186,11 +183,9 @@ public class OneTouchService extends Service implements View.OnClickListener {
             Button button = createNewFloatingOptionButton();
             button.setId(R.id.buttonScreenRecord);
             if (!isRecording) {
-                resId = R.drawable.ic_menu_screen_record;
-                button.setBackgroundResource(resId);
+                button.setBackgroundResource(R.drawable.ic_menu_screen_record);
             } else {
-                resId = R.drawable.ic_menu_screen_record_stop;
-                button.setBackgroundResource(resId);
+                button.setBackgroundResource(R.drawable.ic_menu_screen_record_stop);
             }
             arcLayout.addView(button);
         }
@@ -198,8 +193,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
         if (statePowerLock) {
             Button button = createNewFloatingOptionButton();
             button.setId(R.id.buttonPowerLock);
-            resId = R.drawable.ic_menu_power_lock;
-            button.setBackgroundResource(resId);
+            button.setBackgroundResource(R.drawable.ic_menu_power_lock);
             arcLayout.addView(button);
         }
 
@@ -310,8 +304,7 @@ public class OneTouchService extends Service implements View.OnClickListener {
         if (floatingView != null)
             floatingView.animate().scaleX(0f).scaleY(0f).setDuration(DURATION);
         if (windowManager != null)
-            if (windowManager != null)
-                windowManager.removeView(floatingView);
+            windowManager.removeView(floatingView);
     }
 
 

@@ -22,7 +22,7 @@ public class AdController {
         PreferenceHandler.setPreference(mContext, PREF_AD_LAUNCH_COUNT, launch_count);
 
         // Get stored launch time, set on first launch and reset after each ad
-        Long date_firstLaunch = PreferenceHandler.getPreferenceLong(mContext, PREF_AD_TIME_OF_LAUNCH, 0);
+        long date_firstLaunch = PreferenceHandler.getPreferenceLong(mContext, PREF_AD_TIME_OF_LAUNCH, 0);
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
             PreferenceHandler.setPreference(mContext, PREF_AD_TIME_OF_LAUNCH, date_firstLaunch);
